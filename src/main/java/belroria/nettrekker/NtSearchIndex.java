@@ -1,0 +1,4 @@
+package belroria.nettrekker;
+
+public class NtSearchIndex {
+}
