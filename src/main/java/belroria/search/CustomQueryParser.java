@@ -40,7 +40,7 @@ public class CustomQueryParser extends QueryParser {
 		throw new ParseException("Wildcard Query not allowed.");
 	}
 
-	protected final Query getFuzzyQuery(String field, String term) throws ParseException {			
+	protected final Query getFuzzyQuery(String field, String term, float minSimilarity) throws ParseException {			
 		throw new ParseException("Fuzzy Query not allowed.");
 	}
 }

@@ -3,6 +3,7 @@ package belroria.search;
 import belroria.BelroRiaException;
 import belroria.BelroRiaLogger;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -127,6 +128,13 @@ public class HMIndexSearcher {
 		    String fields[] = { "title", "content" };
 		    
 		    Query query = CustomQueryParser.parse(searchFor, fields, new EnglishAnalyzer());
+		    return getHits(is, query);
+		} catch(Exception e) {
+			throw new BelroRiaException(e,"Error searching for term");
+		}
+	}
+	
+	private Hit[] getHits(IndexSearcher is, Query query) throws IOException {
 			List<Hit> list = new ArrayList<Hit>();
 			TopDocs results = is.search(query, MAX_HITS);
 			ScoreDoc []hits = results.scoreDocs;
@@ -139,9 +147,6 @@ public class HMIndexSearcher {
 				list.add(HitFactory.getHit(document));
 			}
 			return list.toArray(new Hit[list.size()]);	
-		} catch(Exception e) {
-			throw new BelroRiaException(e,"Error searching for term");
-		}
 	}
 	
 	public Hit[] searchFor(String index, String searchFor, QueryParser queryParser) throws Exception {		
@@ -151,7 +156,6 @@ public class HMIndexSearcher {
 			
 		    String fields[] = { "content" };
 		    
-		    queryParser.parse(searchFor);
-		    return null;
+		    return getHits(is, queryParser.parse(searchFor));
 	}
 }

@@ -18,6 +18,7 @@ import org.htmlparser.util.NodeList;
 import org.htmlparser.util.ParserException;
 import org.htmlparser.visitors.NodeVisitor;
 
+import sb.util.SbFile;
 import sb.util.SbUtilities;
 
 public abstract class IndexedDocumentImplDefault implements IndexedDocument {
@@ -77,13 +78,27 @@ public abstract class IndexedDocumentImplDefault implements IndexedDocument {
 		if(start > -1) {
 			int end = lhtml.indexOf("\">", start);
 			if(end > -1) {
-				keywords = html.substring((start + searchFor.length()), (end-2));
+				keywords = html.substring((start + searchFor.length()), end);
 			}
 		}
 		return keywords;
 	}
 	
 	abstract String getIndexType();
+	
+	/**
+	 * Read the file and make the document of its title, summary and hm_content text.
+	 */
+	protected void initialize() throws Exception {
+		file = new File(fileBase, fileName);
+		String htmlContents = new SbFile(file).getFileContents().toString("\n");
+		Parser htmlParser = Parser.createParser(htmlContents, null);
+		String title = getTitleContent(htmlParser);
+		htmlParser.setInputHTML(htmlContents);
+		String summary = getSummaryContent(htmlParser);
+		htmlParser.setInputHTML(htmlContents);
+		createDocument(title, summary, getContent(htmlParser));
+	}
 	
 	
 	protected String getSummaryContent(Parser htmlParser) throws ParserException {
@@ -175,7 +190,6 @@ public abstract class IndexedDocumentImplDefault implements IndexedDocument {
 			title = "No title found for '" + file.getCanonicalPath() + "'";
 		} else {
 			title = ((TitleTag) list.elementAt(0)).getTitle();
-			this.isValid = true;
 		}
 		return title;
 	}

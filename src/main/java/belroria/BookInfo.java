@@ -1,0 +1,16 @@
+package belroria;
+
+/** A textbook of the BOOKINFO table.
+ */
+public class BookInfo {
+
+	private String title;
+
+	public BookInfo(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+}
