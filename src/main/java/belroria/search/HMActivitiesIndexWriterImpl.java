@@ -57,6 +57,7 @@ public class HMActivitiesIndexWriterImpl implements HMIndexWriter {
 		if (replaceSeparator) {
 			filePath = filePath.replace(separatorChar, '/');
 		}
+		filePath += "/";
     	    	   
     	if(filePath.indexOf("/temp/") > -1)
     		return;

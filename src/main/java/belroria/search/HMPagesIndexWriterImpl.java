@@ -53,6 +53,7 @@ public class HMPagesIndexWriterImpl implements HMIndexWriter {
 		// normalize separators so the '/' based skip paths match
 		if (replaceSeparator) 
 			filePath = filePath.replace(separatorChar, '/');
+		filePath += "/";
 		
 		if (filePath.indexOf("/temp/") > -1)
 			return;

@@ -37,6 +37,7 @@ public class IndexWritingTest extends TestCase {
 		assertFalse(pages.containsKey("/plain.html"));
 		assertFalse(pages.containsKey("/noheadings.html"));
 		assertFalse(pages.containsKey("/help/solutions/hidden.html"));
+		assertFalse(pages.containsKey("/help/temp/draft.html"));
 	}
 
 	public void testActivitiesTakeActivityPagesAndTheirFlashLinks() throws Exception {
