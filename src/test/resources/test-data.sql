@@ -19,10 +19,11 @@ INSERT INTO SOLUTIONS(problemindex, booktitle, active, solutionxml) VALUES
 
 INSERT INTO HA_TEST_DEF(textcode) VALUES ('alg1'), ('');
 
-INSERT INTO TW_TOC(id, subject, title) VALUES (1, 'Algebra', 'Linear Equations');
+INSERT INTO TW_TOC(id, subject, title) VALUES (1, 'Algebra', 'Linear Equations'), (3, 'Geometry', 'Angles'), (23, 'Geometry', 'Triangles');
 INSERT INTO TW_VIDEOS(set_number, parent_id, video_number, title, runtime, online) VALUES
 (10, 1, 1, 'Solving for x', '3:20', 1), (10, 1, 1, 'Solving for x', '3:20', 1), (10, 1, 3, 'Solving for x', '4:00', 1),
-(10, 1, 2, 'Offline video', '2:00', 0), (11, 2, 1, 'Video without group', '1:00', 1);
+(10, 1, 2, 'Offline video', '2:00', 0), (11, 2, 1, 'Video without group', '1:00', 1),
+(1, 23, 5, 'Angle sums', '2:00', 1), (12, 3, 5, 'Angles', '2:00', 1);
 
 INSERT INTO SUBSCRIBERS(id, date_created, status, type, student_email, password, comments) VALUES
 ('school1', now(), 'A', 'ST', 'school@mathsite.example', 'school1', ''),

@@ -80,6 +80,25 @@ public class TestEnvironment extends RunListener {
 		return documents;
 	}
 
+	/** The connections that the database server holds open, once those that earlier code lost are collected. */
+	public static int openConnections() throws Exception {
+		System.gc();
+		Thread.sleep(200);
+		return openConnections(Integer.MAX_VALUE);
+	}
+
+	/** The connections that the database server holds open, waiting up to three seconds for those
+	 * being closed to go until there are no more than the given number. */
+	public static int openConnections(int atMost) throws Exception {
+		for (int wait = 0;; wait++) {
+			int open = Integer.parseInt(query("select variable_value from information_schema.global_status "
+					+ "where variable_name = 'THREADS_CONNECTED'").get(0));
+			if (open <= atMost || wait == 30)
+				return open;
+			Thread.sleep(100);
+		}
+	}
+
 	public static File[] mailFiles() {
 		File[] files = new File(BelroRiaProperties.getInstance().getProperty("belroria.mail_directory", null))
 				.listFiles((dir, name) -> name.endsWith(".txt"));

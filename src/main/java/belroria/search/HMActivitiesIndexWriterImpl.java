@@ -130,7 +130,13 @@ public class HMActivitiesIndexWriterImpl implements HMIndexWriter {
     	SbLogger.postMessage("Writing index for Belroria Activities");
         indexBase = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase());
         Search search = SearchProcess.getDefaultActivitiesSearch().getSearch();
-        writeIndex(search, indexBase, getIndexWriter());
+        try {
+            writeIndex(search, indexBase, getIndexWriter());
+        } catch (Exception e) {
+            if (indexWriter != null)
+                indexWriter.rollback();
+            throw e;
+        }
         indexWriter.close();
     }
 }

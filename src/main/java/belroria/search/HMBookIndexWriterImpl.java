@@ -45,6 +45,7 @@ public class HMBookIndexWriterImpl implements HMIndexWriter {
 			}
 		} catch(Exception e) {
 			SbLogger.postMessage(e);
+			throw e;
 		}
 	}
 
@@ -68,7 +69,13 @@ public class HMBookIndexWriterImpl implements HMIndexWriter {
 	@Override
 	public void writeIndex() throws Exception {
     	SbLogger.postMessage("Writing index for Belroria Books");
-    	writeIndex(getIndexWriter());
+    	try {
+    		writeIndex(getIndexWriter());
+    	} catch (Exception e) {
+    		if (indexWriter != null)
+    			indexWriter.rollback();
+    		throw e;
+    	}
     	indexWriter.close();
 	}
 }

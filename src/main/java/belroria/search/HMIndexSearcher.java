@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -28,14 +29,14 @@ public class HMIndexSearcher {
 	
 	public static final int MAX_HITS = 19;
 	
-	public static HMIndexSearcher getInstance() throws BelroRiaException {
+	public static synchronized HMIndexSearcher getInstance() throws BelroRiaException {
 		if(__instance == null) {
 			__instance = new HMIndexSearcher();
 		}
 		return __instance;
 	}
 	
-	public static void flush() {
+	public static synchronized void flush() {
 		__instance = null;
 	}
 
@@ -105,7 +106,8 @@ public class HMIndexSearcher {
 	}
 	
 	private Hit[] deDupHits(Hit[] hits) {
-		Map<String, Hit> hitMap = new HashMap<String, Hit>(hits.length);
+		// keep the hits in their order of relevance
+		Map<String, Hit> hitMap = new LinkedHashMap<String, Hit>(hits.length);
 		for (Hit hit : hits) {
 			if (!hitMap.containsKey(hit.getHtml()))
 				hitMap.put(hit.getHtml(), hit);

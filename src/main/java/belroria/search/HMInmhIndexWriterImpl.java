@@ -67,7 +67,13 @@ public class HMInmhIndexWriterImpl implements HMIndexWriter {
 		_indexBase = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), "belroria_help");
 		System.out.println("INMH index directory: " + _indexBase);
 		Search s = SearchProcess.getDefaultINMHSearch().getSearch();
-		writeIndex(s, _indexBase, getIndexWriter());
+		try {
+			writeIndex(s, _indexBase, getIndexWriter());
+		} catch (Exception e) {
+			if (indexWriter != null)
+				indexWriter.rollback();
+			throw e;
+		}
 		
 		indexWriter.close();
 	}

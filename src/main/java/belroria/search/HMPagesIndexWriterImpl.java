@@ -117,7 +117,13 @@ public class HMPagesIndexWriterImpl implements HMIndexWriter {
 		SbLogger.postMessage("Writing index for Belroria Pages");
 		indexBase = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase());
 		Search s = SearchProcess.getDefaultPagesSearch().getSearch();
-		writeIndex(s, indexBase, getIndexWriter());
+		try {
+			writeIndex(s, indexBase, getIndexWriter());
+		} catch (Exception e) {
+			if (indexWriter != null)
+				indexWriter.rollback();
+			throw e;
+		}
 		indexWriter.close();
 	}
 	

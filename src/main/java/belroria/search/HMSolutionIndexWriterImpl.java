@@ -4,6 +4,7 @@ import belroria.BelroRiaProperties;
 import belroria.SolutionManager;
 import belroria.solution.Solution;
 import belroria.util.HMConnectionPool;
+import belroria.util.sql.SqlUtilities;
 
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
@@ -66,6 +67,9 @@ public class HMSolutionIndexWriterImpl implements HMIndexWriter {
 			}
 		} catch (Exception e) {
 			SbLogger.postMessage(e);
+			throw e;
+		} finally {
+			SqlUtilities.releaseResources(null, ps, conn);
 		}
 	}
 
@@ -96,7 +100,13 @@ public class HMSolutionIndexWriterImpl implements HMIndexWriter {
 
 		SbLogger.postMessage("Writing index for Solutions");
 
-		writeIndex(getIndexWriter());
+		try {
+			writeIndex(getIndexWriter());
+		} catch (Exception e) {
+			if (indexWriter != null)
+				indexWriter.rollback();
+			throw e;
+		}
 
 		indexWriter.close();
 	}

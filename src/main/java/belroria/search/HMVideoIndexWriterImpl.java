@@ -37,7 +37,7 @@ public class HMVideoIndexWriterImpl implements HMIndexWriter {
 			int videoKey = SbUtilities.getInt(rs.getRow(i).getColumnValue("video_number"));
 
 			// index each video only once
-			if (uniqVideos.add(""+mapKey+parentId+videoKey)) {
+			if (uniqVideos.add(mapKey + "/" + parentId + "/" + videoKey)) {
 				String groupTitle = rs.getRow(i).getString("group_title");
 				String title = rs.getRow(i).getString("title");
 				String runTime = rs.getRow(i).getString("runtime");
@@ -48,6 +48,7 @@ public class HMVideoIndexWriterImpl implements HMIndexWriter {
 					iw.addDocument(new VideoIndexedDocument(subject, groupTitle, title, parentId, mapKey, videoKey, runTime).getDocument());
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 
 			}
@@ -82,7 +83,13 @@ public class HMVideoIndexWriterImpl implements HMIndexWriter {
 		SbLogger.postMessage("Writing index for Belroria Videos");
 		indexBase = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), "videos");
 		Search s = SearchProcess.getDefaultPagesSearch().getSearch();
-		writeIndex(s, indexBase, getIndexWriter());
+		try {
+			writeIndex(s, indexBase, getIndexWriter());
+		} catch (Exception e) {
+			if (indexWriter != null)
+				indexWriter.rollback();
+			throw e;
+		}
 		indexWriter.close();
 	}
 }

@@ -32,7 +32,7 @@ class INMHIndexedDocument extends IndexedDocumentImplDefault {
 			htmlParser.setInputHTML(htmlContents);
 
 			String title = getTitleContent(htmlParser);
-			_isValid = isValid;
+			isValid = _isValid;
 
 			htmlParser.setInputHTML(htmlContents);
 			String summary = getSummaryContent(htmlParser);

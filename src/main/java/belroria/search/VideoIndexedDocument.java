@@ -17,7 +17,6 @@ class VideoIndexedDocument extends IndexedDocumentImplDefault {
 			throws Exception {
 		
 		_document.add(new StringField("type", "video", Field.Store.YES));
-		_document.add(new StringField("type", "video", Field.Store.YES));
 		_document.add(new StringField("name", Integer.toString(setNumber), Field.Store.YES));
 		_document.add(new StringField("parent_id", Integer.toString(parentId), Field.Store.YES));
 		_document.add(new StringField("video_number", Integer.toString(videoNumber), Field.Store.YES));

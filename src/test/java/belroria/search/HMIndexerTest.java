@@ -31,19 +31,24 @@ public class HMIndexerTest extends TestCase {
 		Directory directory = FSDirectory.open(path);
 		
 		DirectoryReader reader = DirectoryReader.open(directory);
-		IndexSearcher is = new IndexSearcher(reader);
+		try {
+			IndexSearcher is = new IndexSearcher(reader);
 
-		SimpleAnalyzer analyzer = new SimpleAnalyzer();
+			SimpleAnalyzer analyzer = new SimpleAnalyzer();
 
-		TermQuery tq = new TermQuery(new Term("content", "course"));
-		TopDocs hits = is.search(tq, 1000);
+			TermQuery tq = new TermQuery(new Term("content", "course"));
+			TopDocs hits = is.search(tq, 1000);
 				
-		System.out.println("Hits: " + hits.totalHits);
+			System.out.println("Hits: " + hits.totalHits);
 		
-		for (int i=0;i<hits.totalHits;i++) {
-			ScoreDoc hit = hits.scoreDocs[i];
-			Document doc = is.doc(hit.doc);
-			System.out.println("Found: " + doc.get("textName"));
+			for (int i=0;i<hits.totalHits;i++) {
+				ScoreDoc hit = hits.scoreDocs[i];
+				Document doc = is.doc(hit.doc);
+				System.out.println("Found: " + doc.get("textName"));
+			}
+		} finally {
+			reader.close();
+			directory.close();
 		}
 	}
 }

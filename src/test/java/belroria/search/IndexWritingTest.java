@@ -52,9 +52,11 @@ public class IndexWritingTest extends TestCase {
 	}
 
 	public void testInmhFromHMIndexerAndItsOwnMain() throws Exception {
-		assertEquals("Measuring Length", byName("inmh").get("/belroria_help/length.html").get("title"));
+		Map<String, Document> inmh = byName("inmh");
+		assertEquals("Measuring Length", inmh.get("/belroria_help/length.html").get("title"));
+		assertTrue(inmh.get("/belroria_help/glossary.html").get("content").contains("<p>A perimeter is the distance"));
 		HMInmhIndexWriterImpl.main(new String[0]);
-		assertEquals(1, TestEnvironment.documents("inmh").size());
+		assertEquals(2, TestEnvironment.documents("inmh").size());
 	}
 
 	public void testBookTakesLoadedBooksPreferringFullColumns() throws Exception {
@@ -66,9 +68,25 @@ public class IndexWritingTest extends TestCase {
 		assertEquals("Small Press", books.get("geo").get("publisher"));
 	}
 
+	public void testBookRowThatFailsStopsTheIndexAndCommitsNothing() throws Exception {
+		TestEnvironment.update("INSERT INTO BOOKINFO(textcode, textname, imagefile, loadorder) VALUES ('trig', 'Trigonometry', NULL, 3)");
+		RAMDirectory directory = new RAMDirectory();
+		HMIndexWriter writer = HMIndexWriterFactory.getHMIndexWriter("book");
+		writer.setIndexWriter(new IndexWriter(directory, new IndexWriterConfig(new EnglishAnalyzer())));
+		try {
+			writer.writeIndex();
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertFalse(DirectoryReader.indexExists(directory));
+		} finally {
+			TestEnvironment.update("DELETE FROM BOOKINFO WHERE textcode = 'trig'");
+		}
+	}
+
 	public void testVideoTakesEachOnlineGroupedVideoOnce() throws Exception {
 		List<Document> videos = TestEnvironment.documents("video");
-		assertEquals(2, videos.size());
+		assertEquals(4, videos.size());
+		assertTrue(byName("video").containsKey("12"));
 		assertEquals("13", videos.get(0).get("video_number") + videos.get(1).get("video_number"));
 		assertEquals("Linear Equations", videos.get(0).get("group_title"));
 	}

@@ -30,6 +30,10 @@ public class SearchTest extends TestCase {
 		assertEquals(2, searcher().searchFor("video", "solving").length);
 		assertEquals(1, searcher().searchForAll("solving").get("video").getHits().length);
 		assertEquals("Measuring Length", searcher().searchForAll("len*gth?").get("inmh").getHits()[0].getTitle());
+		Hit[] ranked = searcher().searchFor("video", "angle");
+		Hit[] merged = searcher().searchForAll("angle").get("video").getHits();
+		assertEquals(2, merged.length);
+		assertEquals(ranked[0].getTitle() + ", " + ranked[1].getTitle(), merged[0].getTitle() + ", " + merged[1].getTitle());
 	}
 
 	public void testSearchForAllRefusesEmptyTerms() throws Exception {

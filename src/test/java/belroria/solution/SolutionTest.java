@@ -4,6 +4,7 @@ import belroria.BelroRiaException;
 import belroria.BookInfoManager;
 import belroria.SolutionManager;
 import belroria.TestEnvironment;
+import belroria.search.HMIndexWriterFactory;
 
 import java.util.List;
 
@@ -24,6 +25,9 @@ public class SolutionTest extends TestCase {
 	}
 
 	public void testSolutionIndexTakesStatedSolutionsWithThreeSteps() throws Exception {
+		int connections = TestEnvironment.openConnections();
+		HMIndexWriterFactory.getHMIndexWriter("solution").writeIndex();
+		assertTrue(TestEnvironment.openConnections(connections) <= connections);
 		List<Document> solutions = TestEnvironment.documents("solutions");
 		assertEquals(1, solutions.size());
 		Document doc = solutions.get(0);
