@@ -4,6 +4,7 @@ import belroria.BelroRiaLogger;
 import belroria.BelroRiaProperties;
 import belroria.SolutionManager;
 import belroria.StepUnit;
+import belroria.util.sql.SqlUtilities;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -26,7 +27,8 @@ public class SolutionWalker {
 	Logger _logger = LoggerFactory.getLogger(SolutionWalker.class);
 
 	public SolutionWalker(String sqlToGetBooks) throws SbException {
-		
+		Connection conn = null;
+		Statement stm = null;
 		try {
 			_source = BelroRiaProperties.getInstance()
 					.getDataSourceObject();
@@ -37,10 +39,10 @@ public class SolutionWalker {
 				 "step_count, hint_count, question_count, proof_count, problem_statement)" +
 				 "VALUES(?,?,?,?,?,?,?,?)";
 			
-			Connection conn = _source.getConnection();
+			conn = _source.getConnection();
 			_prepSt = conn.prepareStatement(s);
 
-			Statement stm = conn.createStatement();
+			stm = conn.createStatement();
 			try {
 				stm.executeUpdate("DROP TABLE SOLUTION_INFO");
 			}
@@ -122,6 +124,9 @@ public class SolutionWalker {
 		}
 		catch(Exception e) {
 			throw new SbException(e, "Error creating Solution Checker object");
+		} finally {
+			SqlUtilities.releaseResources(null, _prepSt, null);
+			SqlUtilities.releaseResources(null, stm, conn);
 		}
 		_logger.info("SolutionWalker complete");
 	}

@@ -279,14 +279,16 @@ public class BelroRiaSubscriber {
 	public static String[] createAccountsFromTemplate(int numToCreate, 
 		String type, String status, String planType, String email, String comments)
 	throws BelroRiaException {
+		Connection conn = null;
+		PreparedStatement ps = null;
 		try {
 
 			PurchasePlan plan = new PurchasePlan(planType);
 			
-			Connection conn = 
+			conn = 
 			BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
 			
-			PreparedStatement ps = conn.prepareStatement("insert into SUBSCRIBERS(id, date_created, type, status, payment_method, comments)values(?,?,?,?,?,?)");;
+			ps = conn.prepareStatement("insert into SUBSCRIBERS(id, date_created, type, status, payment_method, comments)values(?,?,?,?,?,?)");;
 			String[] ids = new String[numToCreate];
 			while(numToCreate-- > 0) {
 				String id = createUniqueID(plan);
@@ -307,18 +309,22 @@ public class BelroRiaSubscriber {
 			return ids;
 		} catch (Exception e) {
 			throw new BelroRiaException(e, "Error creating accounts");
+		} finally {
+			SqlUtilities.releaseResources(null,ps,conn);
 		}
 	}
 	
 	public static String[] createAccountsFromTemplate2(PurchasePlan plan, int numToCreate, int startNum, String template, 
 		String type, String status, String planType, String email, String comments)
 	throws BelroRiaException {
+		Connection conn = null;
+		PreparedStatement ps = null;
 		try {
 
-			Connection conn = 
+			conn = 
 			BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
 			
-			PreparedStatement ps = conn.prepareStatement("insert into SUBSCRIBERS(id, date_created, type, status, payment_method, date_expire, comments, student_email, responsible_email )values(?,?,?,?,?,?,?,?,?)");
+			ps = conn.prepareStatement("insert into SUBSCRIBERS(id, date_created, type, status, payment_method, date_expire, comments, student_email, responsible_email )values(?,?,?,?,?,?,?,?,?)");
 			String[] ids = new String[numToCreate];
 			for(int i=startNum, c=0;i < startNum + numToCreate; i++, c++) {
 				String id = SbUtilities.replaceSubString(template, "$",Integer.toString(i) );
@@ -344,6 +350,8 @@ public class BelroRiaSubscriber {
 			return ids;
 		} catch (Exception e) {
 			throw new BelroRiaException(e, "Error creating accounts");
+		} finally {
+			SqlUtilities.releaseResources(null,ps,conn);
 		}
 	}	
 
@@ -464,7 +472,9 @@ public class BelroRiaSubscriber {
 						templateProcessed = VelocityTemplateFromStringManager.getInstance().
 						processTemplate(template, htReplacements);						
 					} catch(Exception e) {
+						// send no mail with the template's placeholders in it
 						SbLogger.postMessage(e);
+						return;
 					}
 	
 					
@@ -494,10 +504,10 @@ public class BelroRiaSubscriber {
 			conn = HMConnectionPool.getConnection();
 			String sql = "UPDATE SUBSCRIBERS SET verified_date = now(), status = ? WHERE ID = ?";
 			
-			PreparedStatement st = conn.prepareStatement(sql);
-			st.setObject(1,STATUS_ACTIVE);
-			st.setObject(2,_id);
-			st.execute();
+			pstat = conn.prepareStatement(sql);
+			pstat.setObject(1,STATUS_ACTIVE);
+			pstat.setObject(2,_id);
+			pstat.execute();
 			
 			if(isACatchupMathRetailPlan(plans)) {
 				sendEmailConfirmation("Registration_Catchup");
@@ -704,11 +714,14 @@ public class BelroRiaSubscriber {
 		return sdf.format(new java.util.Date());
 	}
 	protected void addTransactionRecord(String oid, String email, String comment) {
+		Connection conn = null;
+		PreparedStatement pstat = null;
 		try {
 			String sql = "INSERT INTO TRANSACTIONS(email, order_id, subscriber_id, comments, trans_date)";
 			sql += "VALUES(?, ?, ?, ?, ?)";
 			DataSource source = BelroRiaProperties.getInstance().getDataSourceObject();
-			PreparedStatement pstat = source.getConnection().prepareStatement(sql);
+			conn = source.getConnection();
+			pstat = conn.prepareStatement(sql);
 			pstat.setString(1, email);
 			pstat.setString(2, oid);
 			pstat.setString(3, _id);
@@ -717,6 +730,8 @@ public class BelroRiaSubscriber {
 			pstat.execute();
 		} catch (Exception e) {
 			SbLogger.postMessage("Error adding transaction record","error",e);
+		} finally {
+			SqlUtilities.releaseResources(null,pstat,conn);
 		}
 	}
     public void saveChanges() throws BelroRiaException {

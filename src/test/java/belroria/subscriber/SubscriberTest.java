@@ -83,6 +83,7 @@ public class SubscriberTest extends TestCase {
 
 	public void testFreePurchaseAddsServicesAndConfirms() throws Exception {
 		BelroRiaSubscriber sub = register("free@mathsite.example");
+		int connections = TestEnvironment.openConnections();
 		purchase(sub, "TYPE_DEMO");
 		assertNotNull(sub.getService("solution"));
 		assertEquals("A", column("status", sub.getId()));
@@ -92,6 +93,7 @@ public class SubscriberTest extends TestCase {
 				"select comments from TRANSACTIONS where subscriber_id = '" + sub.getId() + "'").toString());
 		assertNotNull(TestEnvironment.waitForMail("To: free@mathsite.example", "Subject: Your Belroria registration",
 				"Your Belroria ID and password is " + sub.getId(), "Solutions: expires"));
+		assertTrue(TestEnvironment.openConnections(connections) <= connections);
 	}
 
 	public void testConfirmationChosenByPlan() throws Exception {
@@ -192,6 +194,7 @@ public class SubscriberTest extends TestCase {
 	}
 
 	public void testBulkAccounts() throws Exception {
+		int connections = TestEnvironment.openConnections();
 		String[] ids = BelroRiaSubscriber.createAccountsFromTemplate(2, "PS", "A", "TYPE_THREE", null, "bulk");
 		assertTrue(ids[0].startsWith("vs") && ids[1].startsWith("vs") && !ids[0].equals(ids[1]));
 		assertEquals("PS A bulk", column("concat_ws(' ', type, status, comments)", ids[0]));
@@ -199,5 +202,6 @@ public class SubscriberTest extends TestCase {
 				"PS", "A", "TYPE_MIRA", "bulk@mathsite.example", "bulk");
 		assertEquals("[demo5x, demo6x]", Arrays.toString(numbered));
 		assertEquals("2007-01-31", column("date_expire", "demo6x"));
+		assertTrue(TestEnvironment.openConnections(connections) <= connections);
 	}
 }
