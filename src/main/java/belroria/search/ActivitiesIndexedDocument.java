@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.apache.lucene.document.Field;
 import org.apache.lucene.document.StringField;
-import org.apache.lucene.index.IndexableField;
 import org.htmlparser.Parser;
 import org.htmlparser.Tag;
 import org.htmlparser.filters.NodeClassFilter;
@@ -74,8 +73,7 @@ class ActivitiesIndexedDocument extends PagesIndexedDocument {
 	}
 
 	private void cancelIndexing(String fieldName) {
-		String content = ((IndexableField) _document.getField(fieldName))
-				.stringValue();
+		String content = _document.getField(fieldName).stringValue();
 		_document.removeField("summary");
 		_document.add(new StringField("summary", content, Field.Store.YES));
 	}
@@ -113,7 +111,7 @@ class ActivitiesIndexedDocument extends PagesIndexedDocument {
     	final List<PsudoDocumentInfo> links = new ArrayList<PsudoDocumentInfo>();
         NodeVisitor nv = new NodeVisitor() {
             public void visitTag(Tag tag) {
-                String s = (String) tag.getAttribute("href");
+                String s = tag.getAttribute("href");
                 try {
     	        	String keyWords =getDocument().get("keywords");
     	        	PsudoDocumentInfo extLink=extractActivityLink(s, keyWords);

@@ -65,7 +65,7 @@ public class HMActivitiesIndexWriterImpl implements HMIndexWriter {
     	// check for paths that we are not allowed to index
     	Iterator<String> iter = pathsToSkip.iterator();
     	while (iter.hasNext()) {
-    		String path = (String)iter.next();
+    		String path = iter.next();
     		if (filePath.indexOf(path) > -1)
     			return;
     	}

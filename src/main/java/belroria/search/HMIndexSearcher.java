@@ -83,7 +83,7 @@ public class HMIndexSearcher {
 		
 		while (indNames.hasNext()) {
 			// take keys 1 at a time and get Hit arrays
-			String indexName = (String)indNames.next();
+			String indexName = indNames.next();
 			
 			Hit hits[] = searchFor(indexName, searchFor);
 					
