@@ -152,8 +152,7 @@ class ActivitiesIndexedDocument extends PagesIndexedDocument {
 				}
 				subTitle=subTitle.substring(subTitle.indexOf("'")+1);
 			}		
-			PsudoDocumentInfo pdi=new PsudoDocumentInfo(title, subTitle,linkOut, keyWords);
-			return pdi;
+			return new PsudoDocumentInfo(title, subTitle,linkOut, keyWords);
 		}
 		return null;
 	}

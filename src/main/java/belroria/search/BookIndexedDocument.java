@@ -17,12 +17,10 @@ class BookIndexedDocument extends IndexedDocumentImplDefault {
         // the field into separate words and don't index term frequency
         // or positional information:	
 		_document.add(new StringField("type", getIndexType(), Field.Store.YES));
-        Field pathField = new StringField("name", textCode, Field.Store.YES);
-        _document.add(pathField);
+        _document.add(new StringField("name", textCode, Field.Store.YES));
 
         // Add the title of the textbook.	
-        Field titleField = new TextField("title", textName, Field.Store.YES);
-        _document.add(titleField);
+        _document.add(new TextField("title", textName, Field.Store.YES));
 
         // Add the name, author, publisher, isbn and subject as searchable content
     	_document.add(new TextField("content", textName + " " + author + " " + publisher + " " + ISBN + " " + subject, Field.Store.NO));

@@ -79,12 +79,10 @@ public class HMActivitiesIndexWriterImpl implements HMIndexWriter {
 				String kidName = kids[k].getPath();
 				if (search.shouldIndex(kidName)) {
 					SbLogger.postMessage("indexing: " + kidName,"index");				
-					String name = kids[k].getPath();
-					File fileName = new File(name);
-					File fileBase = fileName.getParentFile();
+					File fileBase = kids[k].getParentFile();
 					
 					// check for activity doc
-					ActivitiesIndexedDocument pagesDoc = new ActivitiesIndexedDocument(fileBase, fileName.getName());
+					ActivitiesIndexedDocument pagesDoc = new ActivitiesIndexedDocument(fileBase, kids[k].getName());
 					if (pagesDoc.isValid()) {
 						iw.addDocument(pagesDoc.getDocument());
 					}
@@ -112,8 +110,6 @@ public class HMActivitiesIndexWriterImpl implements HMIndexWriter {
 	
 	private IndexWriter getIndexWriter() throws Exception {       
     	if(indexWriter == null) {
-    	   String filePath = BelroRiaProperties.getInstance().getTextIndexDirectory();
-           File file = new File(filePath, "activities");
            Path path = FileSystems.getDefault().getPath(BelroRiaProperties.getInstance().getTextIndexDirectory(), "activities");           
            
            EnglishAnalyzer englishAnalyzer = new EnglishAnalyzer();

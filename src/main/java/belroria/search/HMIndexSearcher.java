@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import org.apache.lucene.analysis.en.EnglishAnalyzer;
-import org.apache.lucene.document.Document;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.queryparser.classic.QueryParser;
 import org.apache.lucene.search.IndexSearcher;
@@ -92,12 +91,7 @@ public class HMIndexSearcher {
 			}
 
 			SearchIndex searchIndex = indexes.get(indexName);
-			List<Hit> list = new ArrayList<Hit>();
-			for (int i=0;i<hits.length;i++) {
-				Hit hit = hits[i];
-				list.add(hit);
-			}
-			HitInfo hitInfo = new HitInfo(searchIndex, list.toArray(new Hit[list.size()]));
+			HitInfo hitInfo = new HitInfo(searchIndex, hits);
 			indexHits.put(indexName, hitInfo);
 		}
 		
@@ -140,13 +134,8 @@ public class HMIndexSearcher {
 			List<Hit> list = new ArrayList<Hit>();
 			TopDocs results = is.search(query, MAX_HITS);
 			ScoreDoc []hits = results.scoreDocs;
-			@SuppressWarnings("unused")
-			int totalHits = results.totalHits;
 			for (int i=0;i<hits.length;i++) {
-				ScoreDoc hit = hits[i];
-				int doc = hit.doc;
-				Document document = is.doc(doc);
-				list.add(HitFactory.getHit(document));
+				list.add(HitFactory.getHit(is.doc(hits[i].doc)));
 			}
 			return list.toArray(new Hit[list.size()]);	
 	}
@@ -156,8 +145,6 @@ public class HMIndexSearcher {
 			if(is==null)
 				throw new BelroRiaException("index '" + index  + "' not found");
 			
-		    String fields[] = { "content" };
-		    
 		    return getHits(is, queryParser.parse(searchFor));
 	}
 }

@@ -74,11 +74,8 @@ public class HMPagesIndexWriterImpl implements HMIndexWriter {
 				String kidName = kids[k].getPath();
 				if (s.shouldIndex(kidName)) {
                     SbLogger.postMessage("indexing: " + kidName, "index");
-					String name = kids[k].getPath();
-
-					File fileName = new File(name);
-					File fileBase = fileName.getParentFile();
-					PagesIndexedDocument pagesDoc = new PagesIndexedDocument(fileBase, fileName.getName());
+					File fileBase = kids[k].getParentFile();
+					PagesIndexedDocument pagesDoc = new PagesIndexedDocument(fileBase, kids[k].getName());
 					if (pagesDoc.isValid()) {
 						iw.addDocument(pagesDoc.getDocument());
 					}

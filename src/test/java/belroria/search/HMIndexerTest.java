@@ -7,7 +7,6 @@ import java.nio.file.Path;
 
 import junit.framework.TestCase;
 
-import org.apache.lucene.analysis.core.SimpleAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.Term;
@@ -33,8 +32,6 @@ public class HMIndexerTest extends TestCase {
 		DirectoryReader reader = DirectoryReader.open(directory);
 		try {
 			IndexSearcher is = new IndexSearcher(reader);
-
-			SimpleAnalyzer analyzer = new SimpleAnalyzer();
 
 			TermQuery tq = new TermQuery(new Term("content", "course"));
 			TopDocs hits = is.search(tq, 1000);
