@@ -823,9 +823,7 @@ public class BelroRiaSubscriber {
 			if (setSql == null) {
 				throw new IllegalArgumentException("key value is invalid: " + key);
 			}
-			String sql = UPDATE_SUBSCRIBER_QUERY;
-			String query = sql.replaceFirst("XX", setSql);
-			ps = conn.prepareStatement(query);
+			ps = conn.prepareStatement(UPDATE_SUBSCRIBER_QUERY.replaceFirst("XX", setSql));
 			ps.setString(1, value);
 			ps.setString(2, hmid);
 			int cnt = ps.executeUpdate();			
